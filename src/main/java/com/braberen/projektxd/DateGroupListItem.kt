@@ -1,0 +1,15 @@
+package com.braberen.projektxd
+
+class DateGroupListItem(val dateTitle: String): MainListItem() {
+    override fun getType(): Int {
+        return 20
+    }
+
+    override fun isShowMenu(): Boolean {
+        return false
+    }
+
+    override fun setShowMenu(showMenu: Boolean) {
+
+    }
+}

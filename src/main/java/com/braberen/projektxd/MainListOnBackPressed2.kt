@@ -1,0 +1,10 @@
+package com.braberen.projektxd
+
+import android.content.DialogInterface
+
+object MainListOnBackPressed2 : DialogInterface.OnClickListener {
+    /**
+     * Does nothing, so choosing this button leaves the app running.
+     */
+    override fun onClick(dialog: DialogInterface?, which: Int) {}
+}

@@ -1,0 +1,21 @@
+package com.braberen.projektxd
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+class MainListOnCreateView1(private val viewList: RecyclerView) :
+    View.OnScrollChangeListener {
+    override fun onScrollChange(
+        view: View,
+        scrollX: Int,
+        scrollY: Int,
+        oldScrollX: Int,
+        oldScrollY: Int,
+    ) {
+        // Posted so the menu closes after this scroll callback; other adapter types are ignored.
+        viewList.post {
+            val adapter = viewList.adapter
+            if (adapter is MainListAdapter) adapter.closeMenu()
+        }
+    }
+}

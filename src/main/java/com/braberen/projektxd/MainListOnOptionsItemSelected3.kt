@@ -1,0 +1,10 @@
+package com.braberen.projektxd
+
+import android.content.DialogInterface
+
+object MainListOnOptionsItemSelected3 : DialogInterface.OnClickListener {
+    /**
+     * Does nothing; choosing this dialog button triggers no action.
+     */
+    override fun onClick(dialog: DialogInterface?, which: Int) {}
+}

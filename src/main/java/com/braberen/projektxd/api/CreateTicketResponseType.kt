@@ -1,0 +1,10 @@
+package com.braberen.projektxd.api
+
+import io.ktor.client.call.TypeBase
+
+/**
+ * This class only provides the reified info for the kotlinx.serialization deserializer
+ **/
+
+@Suppress("unused")
+class CreateTicketResponseType : TypeBase<EvaluationTicketUpdateResult>()

@@ -1,0 +1,6 @@
+package com.braberen.projektxd.api
+
+/**
+ * Appends a space and dash: "abc" becomes "abc -", and "" becomes " -".
+ */
+internal val UpdateActionSuffix = { it: String -> "$it -" }
