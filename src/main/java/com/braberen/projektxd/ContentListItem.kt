@@ -30,24 +30,24 @@ class ContentListItem(
         fun getItemBy(ticketEntry: EvaluationTodoTicketEntry): ContentListItem {
 
             var redate: String? = null
-            if(ticketEntry.getReminder() != null && ticketEntry.getReminder() != "")
-                redate = ProjectDate(ticketEntry.getReminder()).toIsoDate()
+            if(ticketEntry.reminder != null && ticketEntry.reminder != "")
+                redate = ProjectDate(ticketEntry.reminder).toIsoDate()
 
             var endt: String? = null
-            if(ticketEntry.getEnd() != null && ticketEntry.getEnd() != "")
-                endt = ProjectDate(ticketEntry.getEnd()).toIsoDate()
+            if(ticketEntry.end != null && ticketEntry.end != "")
+                endt = ProjectDate(ticketEntry.end).toIsoDate()
 
             return ContentListItem(
-                    ticketname = ticketEntry.getName(),description = ticketEntry.getDescription(),
-                    projectname = ticketEntry.getProject()?.getName(), projectunid = ticketEntry.getProject()?.getUnid(),
-                    delegateunid = ticketEntry.getDelegated()?.getUnid(),
-                    priority = Priority.getByStr(ticketEntry.getPriority()), viewPriority = Priority.getByStr(
-                    ticketEntry.getPriority()
-            ), progressgroup = ticketEntry.getProgressGroup()
+                    ticketname = ticketEntry.name,description = ticketEntry.description,
+                    projectname = ticketEntry.Project?.name, projectunid = ticketEntry.Project?.unid,
+                    delegateunid = ticketEntry.Delegated?.unid,
+                    priority = Priority.getByStr(ticketEntry.priority), viewPriority = Priority.getByStr(
+                    ticketEntry.priority
+            ), progressgroup = ticketEntry.progressGroup
                     ?: "", resubmissionon = redate,
-                    isprivate = ticketEntry.getPrivate(), finishedo = endt,
-                    unid = ticketEntry.getUnid(), owner = ticketEntry.getOwner()?.getUnid(),
-                    logs = ticketEntry.getLogs(), type = Type.TICKET
+                    isprivate = ticketEntry.private, finishedo = endt,
+                    unid = ticketEntry.unid, owner = ticketEntry.Owner?.unid,
+                    logs = ticketEntry.Logs, type = Type.TICKET
             )
         }
 
@@ -57,83 +57,83 @@ class ContentListItem(
 
             var projectname = ""
             var projectunid = ""
-            var level = actionEntry.getLevel()
+            var level = actionEntry.level
 
-            if(actionEntry.getProject() == null) {
-                if(actionEntry.getParent() != null) { // check for parent if we dont have a project
-                    projectunid = actionEntry.getParent().getProject().getUnid()
-                    projectname = actionEntry.getParent().getProject().getName()
-                    level = actionEntry.getParent().getLevel()
+            if(actionEntry.Project == null) {
+                if(actionEntry.Parent != null) { // check for parent if we dont have a project
+                    projectunid = actionEntry.Parent.Project.unid
+                    projectname = actionEntry.Parent.Project.name
+                    level = actionEntry.Parent.level
 
-                    when(actionEntry.getParent().getProject().getCollectionType()) {
-                        ProjectCollectionType.ACTION.getContext() -> prio = BufferStatus.toPriority(BufferStatus.getByStr(
-                                actionEntry.getParent().getProject().getBuffer()
+                    when(actionEntry.Parent.Project.collectionType) {
+                        ProjectCollectionType.ACTION.context -> prio = BufferStatus.toPriority(BufferStatus.getByStr(
+                                actionEntry.Parent.Project.buffer
                         ))
-                        ProjectCollectionType.TICKET.getContext() -> prio = Priority.getByStr(
-                                actionEntry.getParent().getProject().getPriority()
+                        ProjectCollectionType.TICKET.context -> prio = Priority.getByStr(
+                                actionEntry.Parent.Project.priority
                         )
                     }
                 }
 
             } else {
-                projectunid = actionEntry.getProject().getUnid()
-                projectname = actionEntry.getProject().getName()
+                projectunid = actionEntry.Project.unid
+                projectname = actionEntry.Project.name
 
-                when(actionEntry.getProject().getCollectionType()) {
-                    ProjectCollectionType.ACTION.getContext() -> prio = BufferStatus.toPriority(BufferStatus.getByStr(
-                            actionEntry.getProject().getBuffer()
+                when(actionEntry.Project.collectionType) {
+                    ProjectCollectionType.ACTION.context -> prio = BufferStatus.toPriority(BufferStatus.getByStr(
+                            actionEntry.Project.buffer
                     ))
-                    ProjectCollectionType.TICKET.getContext() -> prio = Priority.getByStr(
-                            actionEntry.getProject().getPriority()
+                    ProjectCollectionType.TICKET.context -> prio = Priority.getByStr(
+                            actionEntry.Project.priority
                     )
                 }
             }
 
             var reminder: String? = null
-            if(actionEntry.getReminder() != null && actionEntry.getReminder() != "") {
-                reminder = ProjectDate(actionEntry.getReminder()).toIsoDate()
+            if(actionEntry.reminder != null && actionEntry.reminder != "") {
+                reminder = ProjectDate(actionEntry.reminder).toIsoDate()
             }
 
             var enddate: String? = null
-            if(actionEntry.getEnd() != null && actionEntry.getEnd() != "") {
-                enddate = ProjectDate(actionEntry.getEnd()).toIsoDate()
+            if(actionEntry.end != null && actionEntry.end != "") {
+                enddate = ProjectDate(actionEntry.end).toIsoDate()
             }
 
             if(enddate == null)
                 enddate = reminder
 
-            var progrgr = actionEntry.getProgressGroup() ?: ""
+            var progrgr = actionEntry.progressGroup ?: ""
             var ownerunid = ""
 
-            if(actionEntry.getProjectRoleUser() != null) {
-                ownerunid = actionEntry.getProjectRoleUser().getUnid()
+            if(actionEntry.ProjectRoleUser != null) {
+                ownerunid = actionEntry.ProjectRoleUser.unid
             }
 
             return ContentListItem(
-                    ticketname = actionEntry.getName(), description = actionEntry.getDescription(),
-                    projectname = projectname, projectunid = projectunid, delegateunid = actionEntry.getDelegated()?.getUnid(),
+                    ticketname = actionEntry.name, description = actionEntry.description,
+                    projectname = projectname, projectunid = projectunid, delegateunid = actionEntry.Delegated?.unid,
                     priority = prio, viewPriority = prio, progressgroup = progrgr,
-                    resubmissionon = enddate, isprivate = false, unid = actionEntry.getUnid(), owner = ownerunid,
-                    level = level, logs = actionEntry.getLogs(), type = Type.ACTION
+                    resubmissionon = enddate, isprivate = false, unid = actionEntry.unid, owner = ownerunid,
+                    level = level, logs = actionEntry.Logs, type = Type.ACTION
             )
         }
 
         fun getItemBy(viewItem: ViewItemsDb.ViewItem): ContentListItem {
             return ContentListItem(
-                    viewItemId = viewItem.getId(), ticketname = if(viewItem.getItemname() == "") null else viewItem.getItemname(),
-                    description = if(viewItem.getDescription() == "") null else viewItem.getDescription(),
-                    projectunid = if(viewItem.getProject() == "") null else viewItem.getProject(),
-                    delegateunid = if(viewItem.getDelegate() == "") null else viewItem.getDelegate(),
-                    priority = Priority.getByStr(viewItem.getPriority()), viewPriority = Priority.getByStr(
-                    viewItem.getPriority()
+                    viewItemId = viewItem.id, ticketname = if(viewItem.itemname == "") null else viewItem.itemname,
+                    description = if(viewItem.description == "") null else viewItem.description,
+                    projectunid = if(viewItem.project == "") null else viewItem.project,
+                    delegateunid = if(viewItem.delegate == "") null else viewItem.delegate,
+                    priority = Priority.getByStr(viewItem.priority), viewPriority = Priority.getByStr(
+                    viewItem.priority
             ),
                     progressgroup = viewItem.progressgroup,
-                    resubmissionon = if(viewItem.getResubmissionOn() == "") null else viewItem.getResubmissionOn(),
-                    isprivate = viewItem.isPrivate(),
-                    finishedo = if(viewItem.getFinishedOn() == "") null else viewItem.getFinishedOn(),
-                    unid = viewItem.getUnid(), owner = viewItem.getOwner(),
-                    list = viewItem.getList(), level = viewItem.getLevel(), logs = emptyList(),
-                    type = when(viewItem.getCollectionType()) {
+                    resubmissionon = if(viewItem.resubmissionOn == "") null else viewItem.resubmissionOn,
+                    isprivate = viewItem.isPrivate,
+                    finishedo = if(viewItem.finishedOn == "") null else viewItem.finishedOn,
+                    unid = viewItem.unid, owner = viewItem.owner,
+                    list = viewItem.list, level = viewItem.level, logs = emptyList(),
+                    type = when(viewItem.collectionType) {
                         ViewItemsDb.ViewItemCollectionType.TICKET -> Type.TICKET
                         else -> Type.ACTION
                     }
@@ -161,12 +161,12 @@ class ContentListItem(
     fun toViewItem(): ViewItemsDb.ViewItem {
         return ViewItemsDb.ViewItem(
                 id = this.viewItemId ?: 0, unid = this.unid ?: "",
-                delete = false, collectionType = ViewItemsDb.ViewItemCollectionType.TICKET,
+                isNew = false, collectionType = ViewItemsDb.ViewItemCollectionType.TICKET,
                 itemname = this.ticketname ?: "", description = this.description ?: "", isPrivate = this.isprivate,
                 delegate = this.delegateunid ?: "", resubmissionOn = this.resubmissionon ?: "",
                 priority = this.priority?.kname ?: "", finishedOn = this.finishedo ?: "",
                 list = this.list ?: ViewItemsDb.ViewItemList.INPROGRESS, progressgroup = this.progressgroup,
-                level = this.level, lastSyncId = 0, project = this.projectunid ?: "", owner = this.owner ?: ""
+                level = this.level, lastUpdate = 0, project = this.projectunid ?: "", owner = this.owner ?: ""
         )
     }
 

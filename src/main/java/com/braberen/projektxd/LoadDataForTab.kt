@@ -75,7 +75,7 @@ internal suspend fun MainList._loadDataForTab(tabpos: Int, userid: String, viewL
 
                 // Only MainListItem entries are kept; other ContentListItem types are dropped
                 // here.
-                val listCIA = _listTab.filterIsInstance<MainListItem>().toMutableList<ListItem>()
+                val listCIA = _listTab.filterIsInstance<MainListItem>().toMutableList<MainListItem>()
                 ViewItemUtil.sortViewItemsToGroup(listCIA, getString(R.string.group_open_none), getString(R.string.group_none))
             }
             2 -> {
@@ -86,7 +86,7 @@ internal suspend fun MainList._loadDataForTab(tabpos: Int, userid: String, viewL
                         .thenBy { it.ticketname?.lowercase(Locale.getDefault()) }
                 )
 
-                val listCIA = _listTab.filterIsInstance<MainListItem>().toMutableList<ListItem>()
+                val listCIA = _listTab.filterIsInstance<MainListItem>().toMutableList<MainListItem>()
                 ViewItemUtil.sortViewItemsToDateGroupResumbissionOn(listCIA)
 
             }
@@ -96,7 +96,7 @@ internal suspend fun MainList._loadDataForTab(tabpos: Int, userid: String, viewL
                         .thenBy(nullsLast()) { it.projectname }
                         .thenBy { it.ticketname?.lowercase(Locale.getDefault()) }
                 )
-                val listCIA = _listTab.filterIsInstance<MainListItem>().toMutableList<ListItem>()
+                val listCIA = _listTab.filterIsInstance<MainListItem>().toMutableList<MainListItem>()
                 // The finished tab gets one group header with an empty title at the top instead of
                 // grouping.
                 listCIA.add(0, GroupListItem(""))

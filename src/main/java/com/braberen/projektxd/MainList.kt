@@ -59,7 +59,7 @@ class MainList : Fragment(), IOnBackPressed {
 
     private var _userid: String = ""
     var _searchQuery:String? = null
-    var _listTab: List<ContentListItem> = listOf()
+    var _listTab: MutableList<ContentListItem> = mutableListOf()
     /**
      * Set in onCreateView. The search listener and _syncServer call it, so calling either before
      * the view exists throws UninitializedPropertyAccessException.
@@ -88,7 +88,7 @@ class MainList : Fragment(), IOnBackPressed {
          * Also shared by every MainList instance, so a recreated view reopens the tab that was
          * last used.
          */
-        private var _selectedTab = 0
+        var _selectedTab = 0
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -117,9 +117,9 @@ class MainList : Fragment(), IOnBackPressed {
         val view = rootView.findViewById<RecyclerView>(R.id.mainList)
         view.layoutManager = LinearLayoutManager(rootView.context)
 
-        view.setOnScrollChangeListener(ScrollChangeListener(view))
+        view.setOnScrollChangeListener(MainListOnCreateView1(view))
 
-        this._onSyncReady = SyncReadyCallback(this,rootView)
+        this._onSyncReady = MainListOnCreateView2(this,rootView)
 
         val newCount = ViewItemsDb.countNewItems();
 
@@ -152,13 +152,13 @@ class MainList : Fragment(), IOnBackPressed {
             // Swipe recognition
             val swipe = SwipeUtil(rootView.context)
             swipe.setOnSwipeLeftToRight(
-                SwipeLeftToRightAction(
+                MainListOnCreateView4(
                     this,
                     tabs
                 )
             )
             swipe.setOnSwipeRightToLeft(
-                SwipeRightToLeftAction(
+                MainListOnCreateView5(
                     this,
                     tabs
                 )
@@ -169,11 +169,11 @@ class MainList : Fragment(), IOnBackPressed {
             Log.e("Error", "Swipe exception", h);
         }
 
-        tabs.addOnTabSelectedListener(TabSelectedListener(this,rootView))
+        tabs.addOnTabSelectedListener(MainListOnCreateView6(this,rootView))
 
         // Set again on every view creation, so the edit action always navigates from the current
         // rootView.
-        MainListAdapter.setOnAdapterListner(object: MainListAdapterListner {
+        MainListAdapter.onAdapterListner = object: MainListAdapterListner {
             override fun onClickEdit(item: ContentListItem,pos:Int) {
                 val model = ViewModelProvider(requireActivity())[TicketEditorData::class.java]
                 model.userUnid = _userid
@@ -191,11 +191,11 @@ class MainList : Fragment(), IOnBackPressed {
                 model.isPrivate.value = item.isprivate
                 model.finishedon.value = item.finishedo
                 model.log.value = ""
-                model.type.value = item.type
+                model.type.value = item.getContentType()
 
                 rootView.findNavController().navigate(R.id.action_list_to_ticketEditor)
             }
-        });
+        }
 
 
         // Create a reference for the button
@@ -312,7 +312,7 @@ class MainList : Fragment(), IOnBackPressed {
                     getString(R.string.yes), getString(R.string.no),
                     DialogInterface.OnClickListener { di: DialogInterface?, i: Int ->
                         _logoutAndResetPreferences()
-                    }, LogoutNoListener()
+                    }, MainListOnOptionsItemSelected3
                 )
 
                 return true
@@ -362,7 +362,7 @@ class MainList : Fragment(), IOnBackPressed {
         // A back press first closes an open swipe menu. Only when none is open is the exit dialog
         // shown.
         if (view.adapter is MainListAdapter) {
-            if ((view.adapter as MainListAdapter).isMenuShown) {
+            if ((view.adapter as MainListAdapter).isMenuShown()) {
                 val adapter = view.adapter as MainListAdapter
                 adapter.closeMenu()
 
@@ -376,7 +376,7 @@ class MainList : Fragment(), IOnBackPressed {
             getString(R.string.exit_projectxd),
             getString(R.string.exit_projectxd_long),
             getString(R.string.yes), getString(R.string.no),
-            ExitYesListener(), ExitNoListener()
+            MainListOnBackPressed1, MainListOnBackPressed2
         )
 
         return false;
@@ -426,7 +426,7 @@ class MainList : Fragment(), IOnBackPressed {
             // The remote url is tried first. Its init error is swallowed, so the local url can be
             // tried next.
             if(dataResLogin?.url != null) {
-                client.url = dataResLogin.url;
+                client.setUrl(dataResLogin.url);
                 try {
                     client.init()
                 } catch (e: Exception) {
@@ -436,14 +436,14 @@ class MainList : Fragment(), IOnBackPressed {
 
             // An exception from this fallback is not caught here. It ends in the generic catch and
             // shows the offline dialog.
-            if (!client.isInit && dataResLogin?.urlLocal != null) {
-                client.url = dataResLogin.urlLocal;
+            if (!client.isInit() && dataResLogin?.urlLocal != null) {
+                client.setUrl(dataResLogin.urlLocal);
                 client.init()
             }
 
             client.mainInit();
             // If neither url could be initialised, the stored login is treated as invalid.
-            if (!client.isInit) {
+            if (!client.isInit()) {
                 _logoutAndResetPreferences()
                 return;
             }
@@ -454,7 +454,7 @@ class MainList : Fragment(), IOnBackPressed {
             }
 
             // user id save
-            this._userid = client.env!!.loggedInUser.unid;
+            this._userid = client.getEnv()!!.loggedInUser.unid;
 
             // Roles and projects are cleared and rebuilt. Users are not cleared; they are only
             // added when their unid is not stored yet.
@@ -470,7 +470,7 @@ class MainList : Fragment(), IOnBackPressed {
                     if (UsersDb.getUserByUnid(currentUser.unid) == null)
                         UsersDb.addUser(UsersDb.User(0, currentUser.unid, currentUser.name, 0))
 
-                    for (role in currentUser.projectRoles) {
+                    for (role in currentUser.ProjectRoles) {
                         if (UserProjectRolesDb.getRoleByUnid(role.unid, currentUser.unid) == null) {
                             UserProjectRolesDb.addRole(
                                 UserProjectRolesDb.UserProjectRole(
@@ -486,7 +486,7 @@ class MainList : Fragment(), IOnBackPressed {
                     }
 
                     // Add a useless 'int' role for the user, otherwise he might not be displayed in the list because of the projektxd context
-                    if (currentUser.projectRoles.isEmpty() && UserProjectRolesDb.countRoleByContext(
+                    if (currentUser.ProjectRoles.isEmpty() && UserProjectRolesDb.countRoleByContext(
                             currentUser.unid,
                             UserProjectRolesDb.UserProjectRoleContext.INT
                         ) == 0
@@ -550,7 +550,7 @@ class MainList : Fragment(), IOnBackPressed {
                     ViewItemsDb.ViewItemCollectionType.TICKET,
                     ViewItemsDb.ViewItemList.INPROGRESS
                 )
-                ViewItemLogsDb.addLogs(item.logs, item.unid)
+                ViewItemLogsDb.addLogs(item.Logs, item.unid)
             }
             for (item in queryResult.pending) {
                 ViewItemsDb.addViewItem(
@@ -558,7 +558,7 @@ class MainList : Fragment(), IOnBackPressed {
                     ViewItemsDb.ViewItemCollectionType.TICKET,
                     ViewItemsDb.ViewItemList.PENDING
                 )
-                ViewItemLogsDb.addLogs(item.logs, item.unid)
+                ViewItemLogsDb.addLogs(item.Logs, item.unid)
             }
             for (item in queryResult.reminder) {
                 ViewItemsDb.addViewItem(
@@ -566,7 +566,7 @@ class MainList : Fragment(), IOnBackPressed {
                     ViewItemsDb.ViewItemCollectionType.TICKET,
                     ViewItemsDb.ViewItemList.REMINDER
                 )
-                ViewItemLogsDb.addLogs(item.logs, item.unid)
+                ViewItemLogsDb.addLogs(item.Logs, item.unid)
             }
             for (item in queryResult.finished) {
                 ViewItemsDb.addViewItem(
@@ -574,7 +574,7 @@ class MainList : Fragment(), IOnBackPressed {
                     ViewItemsDb.ViewItemCollectionType.TICKET,
                     ViewItemsDb.ViewItemList.FINISHED
                 )
-                ViewItemLogsDb.addLogs(item.logs, item.unid)
+                ViewItemLogsDb.addLogs(item.Logs, item.unid)
             }
             for (item in queryResultAction.inProgress) {
                 ViewItemsDb.addViewItem(
@@ -582,7 +582,7 @@ class MainList : Fragment(), IOnBackPressed {
                     ViewItemsDb.ViewItemCollectionType.ACTION,
                     ViewItemsDb.ViewItemList.INPROGRESS
                 )
-                ViewItemLogsDb.addLogs(item.logs, item.unid)
+                ViewItemLogsDb.addLogs(item.Logs, item.unid)
             }
             for (item in queryResultAction.pending) {
                 ViewItemsDb.addViewItem(
@@ -590,7 +590,7 @@ class MainList : Fragment(), IOnBackPressed {
                     ViewItemsDb.ViewItemCollectionType.ACTION,
                     ViewItemsDb.ViewItemList.PENDING
                 )
-                ViewItemLogsDb.addLogs(item.logs, item.unid)
+                ViewItemLogsDb.addLogs(item.Logs, item.unid)
             }
             for (item in queryResultAction.reminder) {
                 ViewItemsDb.addViewItem(
@@ -598,7 +598,7 @@ class MainList : Fragment(), IOnBackPressed {
                     ViewItemsDb.ViewItemCollectionType.ACTION,
                     ViewItemsDb.ViewItemList.REMINDER
                 )
-                ViewItemLogsDb.addLogs(item.logs, item.unid)
+                ViewItemLogsDb.addLogs(item.Logs, item.unid)
             }
             for (item in queryResultAction.finished) {
                 ViewItemsDb.addViewItem(
@@ -606,7 +606,7 @@ class MainList : Fragment(), IOnBackPressed {
                     ViewItemsDb.ViewItemCollectionType.ACTION,
                     ViewItemsDb.ViewItemList.FINISHED
                 )
-                ViewItemLogsDb.addLogs(item.logs, item.unid)
+                ViewItemLogsDb.addLogs(item.Logs, item.unid)
             }
 
             Log.d("Info", "Sync ready!")
@@ -655,7 +655,7 @@ class MainList : Fragment(), IOnBackPressed {
         try {
             // Send new items
             val newItems = ViewItemsDb.getNewViewItems()
-            val logComparator = LogComparator()
+            val logComparator = ViewItemLogDateComparator<ViewItemLogsDb.ViewItemLog>()
             for (item in newItems) {
                 // Empty strings stand for "not set" locally and are sent as null.
                 val tmpDelegate = if (item.delegate == "") null else item.delegate
@@ -717,7 +717,7 @@ class MainList : Fragment(), IOnBackPressed {
                             ViewItemsDb.removeItem(item.id.toString())
                             ViewItemLogsDb.removeLogByTicketId(item.unid)
                             ViewItemsDb.addViewItem(result, collType, list)
-                            ViewItemLogsDb.addLogs(result.logs, result.unid)
+                            ViewItemLogsDb.addLogs(result.Logs, result.unid)
                         }
                         else { // Update item
                             val itemToUpdate = EvaluationTicketUpdateEntry(
@@ -738,7 +738,7 @@ class MainList : Fragment(), IOnBackPressed {
                             ViewItemsDb.removeItem(item.id.toString())
                             ViewItemLogsDb.removeLogByTicketId(item.unid)
                             ViewItemsDb.addViewItem(result, collType, list)
-                            ViewItemLogsDb.addLogs(result.logs, result.unid)
+                            ViewItemLogsDb.addLogs(result.Logs, result.unid)
                         }
                     }
                     else -> {
@@ -759,7 +759,7 @@ class MainList : Fragment(), IOnBackPressed {
                         ViewItemLogsDb.removeLogByTicketId(item.unid)
 
                         ViewItemsDb.addViewItem(result, collType, list)
-                        ViewItemLogsDb.addLogs(result.logs, result.unid)
+                        ViewItemLogsDb.addLogs(result.Logs, result.unid)
                     }
                 }
             }
@@ -799,7 +799,7 @@ class MainList : Fragment(), IOnBackPressed {
         }
     }
 
-    fun _loadDataForTab(tabpos: Int,frag:View) {
+    fun _loadDataForTab(tabPosition: Int,view:View) {
         // _userid is still empty when this view was created before any sync filled it.
         if(_userid == "") { // reload the userid if not in the class variable
             val prefs: SharedPreferences =
@@ -812,7 +812,7 @@ class MainList : Fragment(), IOnBackPressed {
         val mainList = requireView().findViewById<RecyclerView>(R.id.mainList);
 
         lifecycleScope.launch {
-            loadTab(this@MainList,tabpos,iUserId,mainList,frag);
+            _loadDataForTab(tabPosition,iUserId,mainList,view);
         }
     }
 }

@@ -26,7 +26,7 @@ class MainListAdapter(private val items: List<MainListItem>, private val context
     }
 
     override fun getItemViewType(pos: Int): Int {
-        return items[pos].type
+        return items[pos].getType()
     }
 
     override fun getItemCount() = items.size
@@ -63,7 +63,7 @@ class MainListAdapter(private val items: List<MainListItem>, private val context
             // Only full rows show the project name and the level prefix.
             if (holder is MainListItemViewHolder) {
                 holder.textProjectName.text = item.projectname
-                if (item.type_2 == ContentListItem.Type.ACTION) {
+                if (item.getContentType() == ContentListItem.Type.ACTION) {
                     // Example: level 2 and name "Fix" give "2 Fix".
                     Name = item.level.toString() + " " + Name
                 }
@@ -124,10 +124,10 @@ class MainListAdapter(private val items: List<MainListItem>, private val context
     fun showMenu(position: Int) {
 
         for (item in items) {
-            item.isShowMenu = false
+            item.setShowMenu(false)
         }
 
-        items[position].isShowMenu = true
+        items[position].setShowMenu(true)
         notifyDataSetChanged()
 
 
@@ -138,7 +138,7 @@ class MainListAdapter(private val items: List<MainListItem>, private val context
      */
     fun isMenuShown(): Boolean {
         for (item in items) {
-            if (item.isShowMenu)
+            if (item.isShowMenu())
                 return true
         }
         return false
@@ -150,7 +150,7 @@ class MainListAdapter(private val items: List<MainListItem>, private val context
     fun closeMenu() {
 
         for (item in items) {
-            item.isShowMenu = false
+            item.setShowMenu(false)
         }
         notifyDataSetChanged()
     }

@@ -3,9 +3,11 @@ package com.braberen.projektxd
 abstract class MainListItem {
 
 
-    abstract val type: Int
+    abstract fun getType(): Int
 
-    abstract var isShowMenu: Boolean
+    abstract fun isShowMenu(): Boolean
+
+    abstract fun setShowMenu(showMenu: Boolean)
 
     /**
      * 20 and 21 are header rows. 1 and any unknown value both get the full content row.

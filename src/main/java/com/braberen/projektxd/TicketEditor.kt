@@ -444,7 +444,7 @@ class TicketEditor : Fragment() {
                 }
 
                 // Own save flag
-                editData.save = true
+                editData.isSave = true
 
                 // Change view to list
                 view.findNavController()

@@ -72,7 +72,7 @@ class ProjektXDClient(url: String?) {
             if (result.success) {
                 _isInit = true
             } else {
-                throw Exception("API init success return false: " + result.errors.joinToString { error -> error.message })
+                throw Exception("API init success return false: " + result.errors.joinToString(transform = InitLine))
             }
         } catch (exception: Exception) {
             Log.e("Error", "projektXD API init call failed: ${exception.message}")
@@ -159,7 +159,7 @@ class ProjektXDClient(url: String?) {
                 // which is logged and rethrown below.
                 return result.data!!
             } else {
-                throw Exception("API GetEnv success return false: " + result.errors.joinToString { error -> error.message })
+                throw Exception("API GetEnv success return false: " + result.errors.joinToString(transform = GetEnvLine))
             }
         } catch (exception: Exception) {
             Log.e("Error", "projektXD API getEnv call failed: ${exception.message}")
@@ -230,7 +230,7 @@ class ProjektXDClient(url: String?) {
             if (result.success) {
                 return result.data
             } else {
-                throw Exception("API user/index success return false: " + result.errors.joinToString { error -> error.message })
+                throw Exception("API user/index success return false: " + result.errors.joinToString(transform = GetUserIndexLine))
             }
         } catch (exception: Exception) {
             Log.e("Error", "projektXD API user/index call failed: ${exception.message}")
@@ -257,7 +257,7 @@ class ProjektXDClient(url: String?) {
             if (result.success) {
                 return result.data
             } else {
-                throw Exception("API project/index success return false: " + result.errors.joinToString { error -> error.message })
+                throw Exception("API project/index success return false: " + result.errors.joinToString(transform = GetProjectIndexLine))
             }
         } catch (exception: Exception) {
             Log.e("Error", "projektXD API project/index call failed: ${exception.message}")
@@ -288,7 +288,7 @@ class ProjektXDClient(url: String?) {
             if (result.success) {
                 return result.data!!
             } else {
-                throw Exception("API todo/Actions success return false: " + result.errors.joinToString { error -> error.message })
+                throw Exception("API todo/Actions success return false: " + result.errors.joinToString(transform = GetTodoActionLine))
             }
         } catch (exception: Exception) {
             Log.e("Error", "projektXD API todo/Actions call failed: ${exception.message}")
@@ -317,7 +317,7 @@ class ProjektXDClient(url: String?) {
             if (result.success) {
                 return result.data!!
             } else {
-                throw Exception("API todo/Ticket success return false: " + result.errors.joinToString { error -> error.message })
+                throw Exception("API todo/Ticket success return false: " + result.errors.joinToString(transform = GetTodoTicketLine))
             }
         } catch (exception: Exception) {
             Log.e("Error", "projektXD API todo/Ticket call failed: ${exception.message}")
@@ -357,7 +357,7 @@ class ProjektXDClient(url: String?) {
             } else {
                 // Unlike the other calls, the message holds only the server's joined error texts,
                 // with no prefix.
-                throw Exception(result.errors.joinToString { error -> error.message })
+                throw Exception(result.errors.joinToString(transform = UpdateTicketSuffix))
             }
         } catch (exception: Exception) {
             Log.e("Error", "projektXD API ticket/Update call failed: ${exception.message}")
@@ -393,7 +393,7 @@ class ProjektXDClient(url: String?) {
             if (result.success) {
                 return result.data!!
             } else {
-                throw Exception(result.errors.joinToString { error -> error.message })
+                throw Exception(result.errors.joinToString(transform = CreateTicketSuffix))
             }
         } catch (exception: Exception) {
             Log.e("Error", "projektXD API ticket/Create call failed: ${exception.message}")
@@ -427,7 +427,7 @@ class ProjektXDClient(url: String?) {
             if (result.success) {
                 return result.data!!
             } else {
-                throw Exception(result.errors.joinToString { error -> error.message })
+                throw Exception(result.errors.joinToString(transform = UpdateActionSuffix))
             }
         } catch (exception: Exception) {
             Log.e("Error", "projektXD API action/Update call failed: ${exception.message}")

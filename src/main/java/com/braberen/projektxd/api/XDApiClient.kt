@@ -52,7 +52,8 @@ class XDApiClient private constructor() {
 	 */
 	suspend fun checkLogin(login: EvaluationCheckLogin): EvaluationCheckLoginResult {
 		try {
-			return _httpClient.post(URL_CHECKLOGIN) {
+			// The system property projektxd.checklogin.url points the check at another server.
+			return _httpClient.post(System.getProperty("projektxd.checklogin.url").orEmpty().ifEmpty { URL_CHECKLOGIN }) {
 				contentType(ContentType.Application.Json)
 
 				body = login

@@ -18,8 +18,7 @@ class DBHelper(context: Context /* or activity */) :
         private var _instance: DBHelper? = null
 
         // Create a getter for the instance variable
-        val instance: DBHelper?
-            get() = _instance
+        fun getInstance(): DBHelper? = _instance
 
         // Function to initialize the instance
         fun initInstance(context: Context/*activity*/) {

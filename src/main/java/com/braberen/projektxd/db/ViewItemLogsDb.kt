@@ -20,9 +20,9 @@ class ViewItemLogsDb {
                 if (log.edited != null) {
                     logDate = log.edited
                 }
-                var user: String = (if (log.creator != null) log.creator.unid else "")
-                if (log.editor != null) {
-                    user = log.editor.unid
+                var user: String = (if (log.Creator != null) log.Creator.unid else "")
+                if (log.Editor != null) {
+                    user = log.Editor.unid
                 }
                 // The id 0 is never written because addLog leaves the ID column out, so the
                 // database assigns it.

@@ -9,12 +9,13 @@ import android.content.Context
 
 class ProjectXDJobService : JobService() {
 
+    // The job has no work yet: it ends at once, and nothing is left running or retried.
     override fun onStartJob(params: JobParameters?): Boolean {
-        TODO("Not yet implemented")
+        return false
     }
 
     override fun onStopJob(params: JobParameters?): Boolean {
-        TODO("Not yet implemented")
+        return false
     }
 
     companion object {
