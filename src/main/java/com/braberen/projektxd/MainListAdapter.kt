@@ -76,6 +76,11 @@ class MainListAdapter(private val items: List<MainListItem>, private val context
 
                 onAdapterListner?.onClickEdit(item,position)
             }
+            // A long press opens the row's menu
+            holder.constraint.setOnLongClickListener {
+                showMenu(position)
+                true
+            }
 
             val priority = item.viewPriority
 

@@ -1,0 +1,105 @@
+package com.braberen.projektxd
+
+import android.content.DialogInterface
+import android.view.KeyEvent
+import android.widget.TextView
+import com.braberen.projektxd.db.ProjectDb
+import com.braberen.projektxd.db.UsersDb
+import com.braberen.projektxd.db.ViewItemsDb
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+
+class AccountJobsTest : AppTestBase() {
+    @Test
+    fun wrongPasswordKeepsTheLoginScreenWithAnAlert() {
+        launch()
+        login(password = "wrong")
+        idle { dialog()?.isShowing == true }
+        assertEquals("login", screen())
+        assertEquals(activity.getString(R.string.login_failed), shadowOf(dialog()).title)
+        assertNull(prefs().getString("password", null))
+    }
+
+    @Test
+    fun unreachableSignInShowsTheNoNetworkAlert() {
+        launch()
+        server.stop()
+        login()
+        idle { dialog()?.isShowing == true }
+        assertEquals("login", screen())
+        assertEquals(activity.getString(R.string.none_network), shadowOf(dialog()).title)
+    }
+
+    @Test
+    fun rightPasswordLandsOnTheListWithTheServersItems() {
+        loginToList()
+        assertEquals("list", screen())
+        assertEquals("U-ANNA", prefs().getString("userunid", ""))
+        assertTrue(listTexts().toString(), listTexts().containsAll(listOf("Draw the start page", "1 Call back Mr. Meier")))
+    }
+
+    @Test
+    fun restartWithAStoredPasswordSkipsWelcomeAndLogin() {
+        loginToList()
+        controller.pause().stop().destroy()
+        launch()
+        idle { screen() == "list" && listTexts().isNotEmpty() }
+        assertTrue(listTexts().contains("Draw the start page"))
+    }
+
+    @Test
+    fun logoutAsksAndOnYesClearsEverythingAndShowsLogin() {
+        loginToList()
+        fragment().onOptionsItemSelected(RoboMenuItem(R.id.menuLogout))
+        dialog()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertEquals("list", screen())
+
+        fragment().onOptionsItemSelected(RoboMenuItem(R.id.menuLogout))
+        dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("login", screen())
+        assertTrue(ViewItemsDb.getViewItems("U-ANNA", ViewItemsDb.ViewItemList.INPROGRESS_AND_PENDING).isEmpty())
+        assertTrue(UsersDb.getUsers(true).isEmpty() && ProjectDb.getProjects().isEmpty())
+        assertNull(prefs().getString("password", null))
+    }
+
+    @Test
+    fun aboutShowsNameAndVersion() {
+        loginToList()
+        fragment().onOptionsItemSelected(RoboMenuItem(R.id.menuAbout))
+        idle()
+        assertEquals("about", screen())
+        assertEquals("Version 1.0", view<TextView>(R.id.txtAboutVersion).text.toString())
+    }
+
+    @Test
+    fun backKeyOnTheListAsksWhetherToLeave() {
+        loginToList()
+        activity.onBackPressed()
+        idle()
+        assertEquals("list", screen())
+        assertEquals(activity.getString(R.string.exit_projectxd), shadowOf(dialog()).title)
+    }
+
+    @Test
+    fun backAndUpOnTheEditorReturnToTheList() {
+        loginToList()
+        view<android.view.View>(R.id.facbtnAdd).performClick()
+        idle()
+        assertEquals("ticketEditor", screen())
+        activity.onBackPressed()
+        idle()
+        assertEquals("list", screen())
+
+        view<android.view.View>(R.id.facbtnAdd).performClick()
+        idle()
+        assertTrue(activity.onSupportNavigateUp())
+        idle()
+        assertEquals("list", screen())
+    }
+}
