@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SearchView
@@ -163,7 +164,12 @@ class MainList : Fragment(), IOnBackPressed {
                     tabs
                 )
             )
-            view.setOnTouchListener(swipe)
+            // The rows take the touches, so the list shows them to the swipe recognition first; a
+            // recognised swipe is taken from the row, which then sees no click.
+            view.addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
+                override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean =
+                    swipe.onTouch(rv, e) && e.actionMasked == MotionEvent.ACTION_UP
+            })
         }
         catch (h: Exception) {
             Log.e("Error", "Swipe exception", h);

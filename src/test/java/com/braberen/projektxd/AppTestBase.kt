@@ -11,13 +11,13 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.braberen.projektxd.db.DBHelper
+import com.braberen.projektxd.stubs.StandInData
 import com.braberen.projektxd.stubs.StandInServer
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.LooperMode
@@ -32,6 +32,7 @@ import java.io.File
 @LooperMode(LooperMode.Mode.PAUSED)
 abstract class AppTestBase {
     lateinit var server: StandInServer
+    lateinit var data: StandInData
     lateinit var controller: ActivityController<MainActivity>
     val activity: MainActivity get() = controller.get()
 
@@ -51,7 +52,8 @@ abstract class AppTestBase {
     }
 
     fun startStandIn(apiVersion: String = "3"): StandInServer {
-        val standIn = StandInServer(StandInServer.load(File("stubs/standin-data.json")), 0, apiVersion).start()
+        data = StandInServer.load(File("stubs/standin-data.json"))
+        val standIn = StandInServer(data, 0, apiVersion).start()
         System.setProperty("projektxd.checklogin.url", standIn.checkLoginUrl)
         return standIn
     }
@@ -121,5 +123,18 @@ abstract class AppTestBase {
         }
     }
 
-    val app get() = RuntimeEnvironment.getApplication()
+    fun list(): RecyclerView = view(R.id.mainList)
+
+    /** The laid-out row of the list item whose name is given. */
+    fun row(name: String): View {
+        val list = list()
+        val position = listTexts().indexOf(name)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    fun <T : View> findInWindow(type: Class<T>, root: View = activity.window.decorView): T? {
+        if (type.isInstance(root)) return type.cast(root)
+        if (root is android.view.ViewGroup) for (i in 0 until root.childCount) findInWindow(type, root.getChildAt(i))?.let { return it }
+        return null
+    }
 }
