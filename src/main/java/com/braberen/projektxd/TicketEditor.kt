@@ -245,7 +245,7 @@ class TicketEditor : Fragment() {
             // Rebuilds the priority list so the empty entry's label follows the new project, then
             // restores the last chosen position. Positions carry over because only the labels
             // change.
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 val priorityview = projectList[position]
                 val priorityList = _fillPrioritys(priorityview.id, frag)
 

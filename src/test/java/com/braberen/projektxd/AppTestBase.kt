@@ -91,6 +91,11 @@ abstract class AppTestBase {
 
     fun dialog(): AlertDialog? = ShadowDialog.getLatestDialog() as? AlertDialog
 
+    /** The title of the alert on screen, null when none shows. */
+    fun alertTitle(): String? = dialog()?.takeIf { it.isShowing }?.let { shadowOf(it).title?.toString() }
+
+    fun menu(id: Int) = fragment().onOptionsItemSelected(org.robolectric.fakes.RoboMenuItem(id))
+
     fun prefs() = activity.getPreferences(Context.MODE_PRIVATE)
 
     /** Logs in on the login screen, from the welcome screen. */
@@ -129,6 +134,8 @@ abstract class AppTestBase {
     fun row(name: String): View {
         val list = list()
         val position = listTexts().indexOf(name)
+        list.scrollToPosition(position)
+        idle()
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
