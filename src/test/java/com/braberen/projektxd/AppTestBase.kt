@@ -24,6 +24,9 @@ import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
+/** Drops the process-wide DBHelper, so that the next initInstance opens this test's database. */
+fun forgetDatabaseHelper() = DBHelper::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+
 /**
  * Starts the stand-in servers on a free port, points the app's sign-in check at them, and resets
  * what the app keeps for a whole process (Robolectric reuses the classes between tests).
@@ -39,9 +42,8 @@ abstract class AppTestBase {
     @Before
     fun startServer() {
         server = startStandIn()
-        listOf(DBHelper::class.java to "_instance", MainList::class.java to "_firstSync").forEach { (cls, field) ->
-            cls.getDeclaredField(field).apply { isAccessible = true }.set(null, if (field == "_firstSync") true else null)
-        }
+        forgetDatabaseHelper()
+        MainList::class.java.getDeclaredField("_firstSync").apply { isAccessible = true }.set(null, true)
         MainList._selectedTab = 0
     }
 

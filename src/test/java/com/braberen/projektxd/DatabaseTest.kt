@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 class DatabaseTest {
     @Before
     fun openDatabase() {
-        DBHelper::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        forgetDatabaseHelper()
         DBHelper.initInstance(RuntimeEnvironment.getApplication())
     }
 
