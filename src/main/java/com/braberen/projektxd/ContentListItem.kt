@@ -161,7 +161,8 @@ class ContentListItem(
     fun toViewItem(): ViewItemsDb.ViewItem {
         return ViewItemsDb.ViewItem(
                 id = this.viewItemId ?: 0, unid = this.unid ?: "",
-                isNew = false, collectionType = ViewItemsDb.ViewItemCollectionType.TICKET,
+                isNew = false,
+                collectionType = if (type == Type.ACTION) ViewItemsDb.ViewItemCollectionType.ACTION else ViewItemsDb.ViewItemCollectionType.TICKET,
                 itemname = this.ticketname ?: "", description = this.description ?: "", isPrivate = this.isprivate,
                 delegate = this.delegateunid ?: "", resubmissionOn = this.resubmissionon ?: "",
                 priority = this.priority?.kname ?: "", finishedOn = this.finishedo ?: "",

@@ -531,8 +531,11 @@ class MainList : Fragment(), IOnBackPressed {
                 }
             }
 
-            // Send new items
-            _saveData(client);
+            // Send new items. A failed upload keeps the unsent items and skips the rebuild below.
+            if (!_saveData(client)) {
+                _onSyncReady(false)
+                return
+            }
             // Save-only ends right after uploading. The local lists keep the rows _saveData just
             // replaced with server results.
             if (isSaveOnly) { // Ready with saving changes
@@ -623,7 +626,7 @@ class MainList : Fragment(), IOnBackPressed {
             // Kept before the generic Exception catch, so an outdated client gets the version
             // dialog instead of the offline one.
             Log.e("Error",e.message.toString())
-            alertWait.hide()
+            alertWait.dismiss()
             _onSyncReady(false)
 
             if(showMsgDialogs) {
@@ -634,7 +637,7 @@ class MainList : Fragment(), IOnBackPressed {
         }
         catch (e:Exception) {
             Log.e("Error",e.message.toString())
-            alertWait.hide()
+            alertWait.dismiss()
             _onSyncReady(false)
 
             if(showMsgDialogs) {
@@ -648,16 +651,16 @@ class MainList : Fragment(), IOnBackPressed {
         finally {
             // Covers the early returns too, which do not hide the dialog themselves.
             if(alertWait.isShowing)
-                alertWait.hide()
+                alertWait.dismiss()
         }
     }
 
     /**
-     * Sends every locally new or changed item. Errors are caught and shown here, not rethrown, so
-     * _syncServer carries on. The first failing item stops the loop: items before it are already
-     * replaced, the rest stay pending.
+     * Sends every locally new or changed item. Errors are caught and shown here, not rethrown, and
+     * false is returned so _syncServer keeps the local lists. The first failing item stops the
+     * loop: items before it are already replaced, the rest stay pending.
      */
-    suspend fun _saveData(client: ProjektXDClient) {
+    suspend fun _saveData(client: ProjektXDClient): Boolean {
         try {
             // Send new items
             val newItems = ViewItemsDb.getNewViewItems()
@@ -778,7 +781,9 @@ class MainList : Fragment(), IOnBackPressed {
                 MainActivity.instance!! as AppCompatActivity,
                 this.getString(R.string.sync_transfer_error),
                 this.getString(R.string.sync_transfer_error_msg))
+            return false
         }
+        return true
     }
 
     private fun _handleIntent(frag: View) {

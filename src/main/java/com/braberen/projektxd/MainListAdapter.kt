@@ -84,7 +84,7 @@ class MainListAdapter(private val items: List<MainListItem>, private val context
 
             val priority = item.viewPriority
 
-            // The priority background is only set when the item has a priority.
+            // An item without priority clears the background a recycled row may still hold.
             priority?.let {
                 val gd = GradientDrawable()
                     .apply {
@@ -98,7 +98,7 @@ class MainListAdapter(private val items: List<MainListItem>, private val context
                     }
                 ViewCompat.setBackground(holder.textPriority, gd)
 
-            }
+            } ?: ViewCompat.setBackground(holder.textPriority, null)
 
             // Adds 10 raw pixels, not dp. A 48 px row gives 58.
             holder.textPriority.height = holder.itemView.height + 10

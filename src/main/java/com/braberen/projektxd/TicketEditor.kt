@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.text.Html
+import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
@@ -187,6 +188,7 @@ class TicketEditor : Fragment() {
         inputIsPrivate.setOnCheckedChangeListener { buttonView, isChecked ->
             inputDelegate.isEnabled = !isChecked
         }
+        inputDelegate.isEnabled = !inputIsPrivate.isChecked
 
         // Show input dialog
         val inputResubmissionon = frag.findViewById<EditText>(R.id.inputResubmissionon)
@@ -310,11 +312,11 @@ class TicketEditor : Fragment() {
                     val user = if (item.user != "") UsersDb.getUserByUnid(item.user) else null
 
                     html +=
-                        "<font color=\"gray\"><b>" + (if (logDate != null) logDate.toIsoDateTime() else "<" + frag.context.getString(R.string.nodateset) + ">") + " " + (if (user != null) user.username else "<user not set>") + "</b></font><br>"
+                        "<font color=\"gray\"><b>" + (if (logDate != null) logDate.toIsoDateTime() else "&lt;" + frag.context.getString(R.string.nodateset) + "&gt;") + " " + (if (user != null) user.username else "&lt;user not set&gt;") + "</b></font><br>"
                     // CRLF is replaced before LF so a Windows line break becomes one <br>.
                     // Replacing "\n" first would turn "a\r\nb" into "a\r<br>b" and leave the stray
                     // "\r".
-                    html += item.description.replace("\r\n", "<br>").replace("\n", "<br>")
+                    html += TextUtils.htmlEncode(item.description).replace("\r\n", "<br>").replace("\n", "<br>")
                 }
             }
 

@@ -34,12 +34,13 @@ class DatabaseTest {
         assertTrue(ViewItemsDb.addViewItem(item))
         val stored = ViewItemsDb.getViewItems("U-1", ViewItemsDb.ViewItemList.INPROGRESS_AND_PENDING).single()
         assertEquals(item.copy(id = stored.id, lastUpdate = stored.lastUpdate), stored)
+        assertEquals(ViewItemsDb.ViewItemCollectionType.ACTION, ContentListItem.getItemBy(stored).toViewItem().collectionType)
         assertTrue(ViewItemsDb.getViewItems("U-1", ViewItemsDb.ViewItemList.FINISHED).isEmpty())
 
         stored.isNew = true
         stored.itemname = "Call again"
-        ViewItemsDb.updateViewItem(stored)
-        assertEquals("Call again", ViewItemsDb.getViewItem(stored.id)!!.itemname)
+        ViewItemsDb.updateViewItem(stored.copy(lastUpdate = 5))
+        assertEquals(listOf("Call again", 5), ViewItemsDb.getViewItem(stored.id)!!.let { listOf(it.itemname, it.lastUpdate) })
         assertEquals(1, ViewItemsDb.countNewItems())
         assertEquals(listOf(stored.id), ViewItemsDb.getNewViewItems().map { it.id })
         assertTrue(ViewItemsDb.removeItem(stored.id.toString()))
@@ -54,10 +55,12 @@ class DatabaseTest {
         assertEquals(setOf("new", "old"), ViewItemLogsDb.getLogs("T-1").map { it.description }.toSet())
         val fresh = ViewItemLogsDb.getNewLogs("T-1").single()
         assertEquals("L-1", fresh.unid)
+        assertTrue(fresh.lastUpdate > 0)
 
         fresh.isNew = false
-        ViewItemLogsDb.updateLog(fresh)
+        ViewItemLogsDb.updateLog(fresh.copy(lastUpdate = 7))
         assertTrue(ViewItemLogsDb.getNewLogs("T-1").isEmpty())
+        assertEquals(7, ViewItemLogsDb.getLogs("T-1").single { it.unid == "L-1" }.lastUpdate)
         assertTrue(ViewItemLogsDb.removeLogByTicketId("T-1"))
         assertTrue(ViewItemLogsDb.getLogs("T-1").isEmpty())
         assertEquals(1, ViewItemLogsDb.getLogs("T-2").size)

@@ -6,12 +6,14 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.EditText
 import android.widget.Spinner
+import android.widget.Switch
 import com.braberen.projektxd.api.ProjektXDClient
 import com.braberen.projektxd.components.SpinnerItem
 import com.braberen.projektxd.db.ViewItemLogsDb
 import com.braberen.projektxd.db.ViewItemsDb
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
@@ -87,6 +89,18 @@ class EditorRulesTest : AppTestBase() {
         prefs().edit().putString("username", "anna").commit()
         newTicket()
         assertEquals(kotlin.collections.listOf(activity.getString(R.string.none_delegation), "anna"), names(R.id.inputDelegate))
+    }
+
+    @Test
+    fun aPrivateTicketCannotBeDelegated() {
+        loginToList("root", "rootpass")
+        row("Salary review").performClick()
+        idle()
+        val private = view<Switch>(R.id.switchPrivate)
+        assertTrue(private.isChecked)
+        assertFalse(view<Spinner>(R.id.inputDelegate).isEnabled)
+        private.isChecked = false
+        assertTrue(view<Spinner>(R.id.inputDelegate).isEnabled)
     }
 
     @Test

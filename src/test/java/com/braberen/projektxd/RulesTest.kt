@@ -37,6 +37,8 @@ class RulesTest {
             assertEquals(0L, ProjectDate.isoStrToTime("2022-2-7"))
             // Text it can't read stands for now
             assertEquals(ZonedDateTime.now().year, ProjectDate("soon").zoneDateTime.year)
+            assertEquals(ZonedDateTime.now().year, ProjectDate("2022-02-30").zoneDateTime.year)
+            assertEquals(ZonedDateTime.now().year, ProjectDate("2022-ab-07").zoneDateTime.year)
         } finally {
             TimeZone.setDefault(zone)
         }

@@ -38,6 +38,16 @@ class SyncBranchesTest : AppTestBase() {
     }
 
     @Test
+    fun aFailedUploadKeepsTheUnsentItems() {
+        loginToList()
+        ViewItemsDb.addViewItem(ViewItemsDb.ViewItem(0, "T-GONE", true, ViewItemsDb.ViewItemCollectionType.TICKET, "Pack the archive",
+            "", false, "", "", "", "", "", "U-ANNA", ViewItemsDb.ViewItemList.INPROGRESS, "", 0, 0))
+        menu(R.id.menuSyncWithServer)
+        idle { alertTitle() == activity.getString(R.string.sync_transfer_error) && listTexts().contains("Pack the archive") }
+        assertEquals(1, ViewItemsDb.countNewItems())
+    }
+
+    @Test
     fun returnWithLocalChangesSendsOnlyThose() {
         loginToList()
         data.tickets.add(StandInItem(unid = "T-NEW", name = "Answer the survey", owner = "U-ANNA"))

@@ -53,7 +53,7 @@ class UserProjectRolesDb {
 
                     cv.put(DatabaseSchema.USER_PROJECT_ROLES_COLS.LAST_UPDATE.fieldname, last_update)
 
-                    db.insert(DatabaseSchema.USER_PROJECT_ROLES.tablename, null, cv)
+                    if (db.insert(DatabaseSchema.USER_PROJECT_ROLES.tablename, null, cv) == -1L) return false
 
                     return true
                 } catch (e: Exception) {

@@ -10,7 +10,7 @@ import com.braberen.projektxd.db.DatabaseSchema.VIEWITEM_LOGS_COLS
 class ViewItemLogsDb {
     companion object {
         /**
-         * Each log is stored with isNew false, id 0 and lastUpdate 0. The edited date and editor
+         * Each log is stored with isNew false, id 0 and the current time. The edited date and editor
          * win over the created date and creator, and an empty string is stored when both are
          * missing. addLog's result is ignored, so one failed insert does not stop the rest.
          */
@@ -48,7 +48,7 @@ class ViewItemLogsDb {
                 val usedLastUpdate = System.currentTimeMillis() / 1000
                 values.put(
                     VIEWITEM_LOGS_COLS.LAST_UPDATE.fieldname,
-                    if (alog.lastUpdate == 0) alog.lastUpdate else usedLastUpdate.toInt()
+                    if (alog.lastUpdate > 0) alog.lastUpdate else usedLastUpdate.toInt()
                 )
 
 
@@ -78,7 +78,7 @@ class ViewItemLogsDb {
                 val usedLastUpdate = System.currentTimeMillis() / 1000
                 values.put(
                     VIEWITEM_LOGS_COLS.LAST_UPDATE.fieldname,
-                    if (alog.lastUpdate == 0) alog.lastUpdate else usedLastUpdate.toInt()
+                    if (alog.lastUpdate > 0) alog.lastUpdate else usedLastUpdate.toInt()
                 )
 
                 db.update(

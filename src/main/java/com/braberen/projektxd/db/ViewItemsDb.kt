@@ -321,7 +321,7 @@ class ViewItemsDb {
 
                         val now = System.currentTimeMillis() / 1000
                         put(DatabaseSchema.VIEWITEMS_COLS.LAST_UPDATE.fieldname,
-                                if(item.lastUpdate == 0) item.lastUpdate else now.toInt()
+                                if(item.lastUpdate > 0) item.lastUpdate else now.toInt()
                         )
                     }
                     // The id is passed as a bound argument rather than formatted into the SQL.

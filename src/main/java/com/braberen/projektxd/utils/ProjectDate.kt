@@ -5,7 +5,6 @@ import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
-import java.time.format.DateTimeParseException
 
 /**
  * Holds a ZonedDateTime that is always converted to the system default zone.
@@ -123,8 +122,8 @@ class ProjectDate {
                 _zdate = ZonedDateTime.parse(strDate).withZoneSameInstant(ZoneId.systemDefault())
             }
         }
-        catch (e : DateTimeParseException) {
-            // Only parse errors are caught; NumberFormatException from toInt propagates.
+        catch (e : Exception) {
+            // Parse errors, an impossible day and a NumberFormatException from toInt all end here.
             Log.e("Parser-Error", e.toString())
             _zdate = ZonedDateTime.now(ZoneId.systemDefault())
         }
