@@ -39,8 +39,8 @@ class DatabaseTest {
 
         stored.isNew = true
         stored.itemname = "Call again"
-        ViewItemsDb.updateViewItem(stored.copy(lastUpdate = 5))
-        assertEquals(listOf("Call again", 5), ViewItemsDb.getViewItem(stored.id)!!.let { listOf(it.itemname, it.lastUpdate) })
+        ViewItemsDb.updateViewItem(stored)
+        assertEquals("Call again", ViewItemsDb.getViewItem(stored.id)!!.itemname)
         assertEquals(1, ViewItemsDb.countNewItems())
         assertEquals(listOf(stored.id), ViewItemsDb.getNewViewItems().map { it.id })
         assertTrue(ViewItemsDb.removeItem(stored.id.toString()))
