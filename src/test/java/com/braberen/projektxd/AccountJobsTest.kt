@@ -1,7 +1,6 @@
 package com.braberen.projektxd
 
 import android.content.DialogInterface
-import android.view.KeyEvent
 import android.widget.TextView
 import com.braberen.projektxd.db.ProjectDb
 import com.braberen.projektxd.db.UsersDb
@@ -10,8 +9,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.fakes.RoboMenuItem
 
 class AccountJobsTest : AppTestBase() {
     @Test
@@ -20,7 +17,7 @@ class AccountJobsTest : AppTestBase() {
         login(password = "wrong")
         idle { dialog()?.isShowing == true }
         assertEquals("login", screen())
-        assertEquals(activity.getString(R.string.login_failed), shadowOf(dialog()).title)
+        assertEquals(activity.getString(R.string.login_failed), alertTitle())
         assertNull(prefs().getString("password", null))
     }
 
@@ -31,7 +28,7 @@ class AccountJobsTest : AppTestBase() {
         login()
         idle { dialog()?.isShowing == true }
         assertEquals("login", screen())
-        assertEquals(activity.getString(R.string.none_network), shadowOf(dialog()).title)
+        assertEquals(activity.getString(R.string.none_network), alertTitle())
     }
 
     @Test
@@ -54,12 +51,12 @@ class AccountJobsTest : AppTestBase() {
     @Test
     fun logoutAsksAndOnYesClearsEverythingAndShowsLogin() {
         loginToList()
-        fragment().onOptionsItemSelected(RoboMenuItem(R.id.menuLogout))
+        menu(R.id.menuLogout)
         dialog()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()
         assertEquals("list", screen())
 
-        fragment().onOptionsItemSelected(RoboMenuItem(R.id.menuLogout))
+        menu(R.id.menuLogout)
         dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals("login", screen())
@@ -71,7 +68,7 @@ class AccountJobsTest : AppTestBase() {
     @Test
     fun aboutShowsNameAndVersion() {
         loginToList()
-        fragment().onOptionsItemSelected(RoboMenuItem(R.id.menuAbout))
+        menu(R.id.menuAbout)
         idle()
         assertEquals("about", screen())
         assertEquals("Version 1.0", view<TextView>(R.id.txtAboutVersion).text.toString())
@@ -83,21 +80,19 @@ class AccountJobsTest : AppTestBase() {
         activity.onBackPressed()
         idle()
         assertEquals("list", screen())
-        assertEquals(activity.getString(R.string.exit_projectxd), shadowOf(dialog()).title)
+        assertEquals(activity.getString(R.string.exit_projectxd), alertTitle())
     }
 
     @Test
     fun backAndUpOnTheEditorReturnToTheList() {
         loginToList()
-        view<android.view.View>(R.id.facbtnAdd).performClick()
-        idle()
+        newTicket()
         assertEquals("ticketEditor", screen())
         activity.onBackPressed()
         idle()
         assertEquals("list", screen())
 
-        view<android.view.View>(R.id.facbtnAdd).performClick()
-        idle()
+        newTicket()
         assertTrue(activity.onSupportNavigateUp())
         idle()
         assertEquals("list", screen())

@@ -132,6 +132,12 @@ abstract class AppTestBase {
 
     fun list(): RecyclerView = view(R.id.mainList)
 
+    /** Opens the editor on a new ticket from the list's add button. */
+    fun newTicket() {
+        view<View>(R.id.facbtnAdd).performClick()
+        idle()
+    }
+
     /** The laid-out row of the list item whose name is given. */
     fun row(name: String): View {
         val list = list()

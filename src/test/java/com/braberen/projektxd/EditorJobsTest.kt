@@ -22,8 +22,7 @@ class EditorJobsTest : AppTestBase() {
     @Test
     fun newTicketIsStoredAndThenCreatedOnTheServerWithItsLog() {
         loginToList()
-        view<android.view.View>(R.id.facbtnAdd).performClick()
-        idle()
+        newTicket()
         assertEquals("", text(R.id.inputName))
         view<EditText>(R.id.inputName).setText("Plan the launch")
         view<EditText>(R.id.inputDescription).setText("Date and guests")
@@ -42,8 +41,7 @@ class EditorJobsTest : AppTestBase() {
     @Test
     fun emptyNameShowsAnAlertAndKeepsTheEditor() {
         loginToList()
-        view<android.view.View>(R.id.facbtnAdd).performClick()
-        idle()
+        newTicket()
         menu(R.id.menuSave)
         idle()
         assertEquals(activity.getString(R.string.input_name_empty), alertTitle())

@@ -19,11 +19,6 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
 class EditorRulesTest : AppTestBase() {
-    private fun newTicket() {
-        view<android.view.View>(R.id.facbtnAdd).performClick()
-        idle()
-    }
-
     private fun names(id: Int): List<String> {
         val adapter = view<Spinner>(id).adapter
         return (0 until adapter.count).map { (adapter.getItem(it) as SpinnerItem).name }

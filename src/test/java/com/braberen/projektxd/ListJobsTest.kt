@@ -10,7 +10,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.fakes.RoboMenuItem
 
 class ListJobsTest : AppTestBase() {
     private fun tabs(): TabLayout = view(R.id.tabLists)
@@ -19,7 +18,7 @@ class ListJobsTest : AppTestBase() {
     fun menuSyncBringsTheServersNewItems() {
         loginToList()
         data.tickets.add(StandInItem(unid = "T-NEW", name = "Answer the survey", owner = "U-ANNA"))
-        fragment().onOptionsItemSelected(RoboMenuItem(R.id.menuSyncWithServer))
+        menu(R.id.menuSyncWithServer)
         idle { listTexts().contains("Answer the survey") }
     }
 
@@ -38,7 +37,7 @@ class ListJobsTest : AppTestBase() {
         idle()
         assertEquals(listOf("2099-03-01", "Renew the certificate", "2099-05-01", "1 Service the heating"), listTexts())
 
-        fragment().onOptionsItemSelected(RoboMenuItem(R.id.menuAbout))
+        menu(R.id.menuAbout)
         idle()
         activity.onBackPressed()
         idle()
