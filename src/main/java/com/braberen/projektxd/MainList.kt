@@ -118,9 +118,9 @@ class MainList : Fragment(), IOnBackPressed {
         val view = rootView.findViewById<RecyclerView>(R.id.mainList)
         view.layoutManager = LinearLayoutManager(rootView.context)
 
-        view.setOnScrollChangeListener(MainListOnCreateView1(view))
+        view.setOnScrollChangeListener(MainListScrollListener(view))
 
-        this._onSyncReady = MainListOnCreateView2(this,rootView)
+        this._onSyncReady = MainListSyncReadyCallback(this,rootView)
 
         val newCount = ViewItemsDb.countNewItems();
 
@@ -153,13 +153,13 @@ class MainList : Fragment(), IOnBackPressed {
             // Swipe recognition
             val swipe = SwipeUtil(rootView.context)
             swipe.setOnSwipeLeftToRight(
-                MainListOnCreateView4(
+                MainListSwipeToPreviousTab(
                     this,
                     tabs
                 )
             )
             swipe.setOnSwipeRightToLeft(
-                MainListOnCreateView5(
+                MainListSwipeToNextTab(
                     this,
                     tabs
                 )
@@ -175,7 +175,7 @@ class MainList : Fragment(), IOnBackPressed {
             Log.e("Error", "Swipe exception", h);
         }
 
-        tabs.addOnTabSelectedListener(MainListOnCreateView6(this,rootView))
+        tabs.addOnTabSelectedListener(MainListTabSelectedListener(this,rootView))
 
         // Set again on every view creation, so the edit action always navigates from the current
         // rootView.
@@ -318,7 +318,7 @@ class MainList : Fragment(), IOnBackPressed {
                     getString(R.string.yes), getString(R.string.no),
                     DialogInterface.OnClickListener { di: DialogInterface?, i: Int ->
                         _logoutAndResetPreferences()
-                    }, MainListOnOptionsItemSelected3
+                    }, MainListLogoutNoListener
                 )
 
                 return true
@@ -382,7 +382,7 @@ class MainList : Fragment(), IOnBackPressed {
             getString(R.string.exit_projectxd),
             getString(R.string.exit_projectxd_long),
             getString(R.string.yes), getString(R.string.no),
-            MainListOnBackPressed1, MainListOnBackPressed2
+            MainListExitYesListener, MainListExitNoListener
         )
 
         return false;

@@ -3,7 +3,7 @@ package com.braberen.projektxd
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-class MainListOnCreateView1(private val viewList: RecyclerView) :
+class MainListScrollListener(private val viewList: RecyclerView) :
     View.OnScrollChangeListener {
     override fun onScrollChange(
         view: View,

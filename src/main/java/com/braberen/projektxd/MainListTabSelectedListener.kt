@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.launch
 
-class MainListOnCreateView6(
+class MainListTabSelectedListener(
     private val list: MainList,
     private val frag: View,
 ) : TabLayout.OnTabSelectedListener {

@@ -2,7 +2,7 @@ package com.braberen.projektxd
 
 import android.content.DialogInterface
 
-object MainListOnOptionsItemSelected3 : DialogInterface.OnClickListener {
+object MainListLogoutNoListener : DialogInterface.OnClickListener {
     /**
      * Does nothing; choosing this dialog button triggers no action.
      */
