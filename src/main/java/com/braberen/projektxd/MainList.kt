@@ -50,6 +50,12 @@ import java.util.UUID
 import kotlinx.coroutines.launch
 
 /**
+ * Bundle keys, private to this file.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * A simple [Fragment] subclass.
  * Use the [MainList.newInstance] factory method to
  * create an instance of this fragment.
@@ -71,10 +77,10 @@ class MainList : Fragment(), IOnBackPressed {
         @JvmStatic
         fun newInstance(param1: String, param2: String) = MainList().apply {
             arguments = Bundle().apply {
-                putString("param1",
+                putString(ARG_PARAM1,
                     param1
                 )
-                putString("param2",
+                putString(ARG_PARAM2,
                     param2
                 )
             }
@@ -95,8 +101,8 @@ class MainList : Fragment(), IOnBackPressed {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
     }
 

@@ -46,6 +46,9 @@ import java.util.UUID
 
 import kotlin.comparisons.compareBy
 
+/**
+ * Bundle keys, private to this file.
+ */
 private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
 
