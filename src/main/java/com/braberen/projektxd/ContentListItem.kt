@@ -173,13 +173,13 @@ class ContentListItem(
 
     override fun getType(): Int {
         return if(isShowMenu()) {
-            2
+            TYPE_CONTENT_SHOW_MENU
         } else {
             if(this.projectname != null && this.projectname != "") {
-                1
+                TYPE_CONTENT
             }
             else {
-                3
+                TYPE_CONTENT_SMALL
             }
         }
     }

@@ -2,7 +2,7 @@ package com.braberen.projektxd
 
 class DateGroupListItem(val dateTitle: String): MainListItem() {
     override fun getType(): Int {
-        return 20
+        return TYPE_DATEGROUP
     }
 
     override fun isShowMenu(): Boolean {

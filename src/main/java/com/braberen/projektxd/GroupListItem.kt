@@ -2,7 +2,7 @@ package com.braberen.projektxd
 
 class GroupListItem(val groupTitle: String): MainListItem() {
     override fun getType(): Int {
-        return 21
+        return TYPE_GROUP
     }
 
     override fun isShowMenu(): Boolean {

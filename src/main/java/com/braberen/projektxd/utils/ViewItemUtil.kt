@@ -18,7 +18,7 @@ class ViewItemUtil {
 
             // Gruppiere die Elemente in der Zwischenstruktur
             items.forEach { listItem ->
-                if (listItem.getType() == 1 || listItem.getType() == 3) {
+                if (listItem.getType() == MainListItem.TYPE_CONTENT || listItem.getType() == MainListItem.TYPE_CONTENT_SMALL) {
                     val contentListItem = listItem as ContentListItem
                     // Items without a date share one group with an empty header.
                     val date = contentListItem.resubmissionon ?: ""
@@ -47,7 +47,7 @@ class ViewItemUtil {
 
             // Group items in temp/intermediate structure
             items.forEach { listItem ->
-                if (listItem.getType() == 1 || listItem.getType() == 3) {
+                if (listItem.getType() == MainListItem.TYPE_CONTENT || listItem.getType() == MainListItem.TYPE_CONTENT_SMALL) {
                     val contentListItem = listItem as ContentListItem
                     // Ungrouped items get a bracketed title, e.g. "<None>" for titleNoneGrp
                     // "None", split by pending; a real group with that exact name merges into it.
