@@ -2,7 +2,6 @@ package com.braberen.projektxd
 
 import android.util.Log
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.braberen.projektxd.api.BufferStatus
 import com.braberen.projektxd.api.Priority
@@ -109,7 +108,7 @@ internal suspend fun MainList._loadDataForTab(tabpos: Int, userid: String, viewL
     } catch (ex: Exception) {
         Log.e("Error-_loadDataForTab", ex.toString() + ex.stackTraceToString())
         DialogUtil.showAlertDialog(
-            MainActivity.instance!! as AppCompatActivity,
+            MainActivity.instance!!,
             getString(R.string.db_error),
             getString(R.string.db_error_item_load_msg)
         )

@@ -15,7 +15,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.SearchView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -211,7 +210,7 @@ class MainList : Fragment(), IOnBackPressed {
 
 
         // Create a reference for the button
-        val addBtn = rootView.findViewById<View>(R.id.facbtnAdd) as FloatingActionButton
+        val addBtn = rootView.findViewById<FloatingActionButton>(R.id.facbtnAdd)
         // Change the default color of the View.
         addBtn.setColorFilter(Color.WHITE)
 
@@ -264,9 +263,8 @@ class MainList : Fragment(), IOnBackPressed {
         super.onCreateOptionsMenu(menu, inflater)
         inflater.inflate(R.menu.menu, menu)
         if (menu is MenuBuilder) {
-            val m: MenuBuilder = menu
             //noinspection RestrictedApi
-            m.setOptionalIconsVisible(true)
+            menu.setOptionalIconsVisible(true)
         }
 
         // Get the SearchView
@@ -318,7 +316,7 @@ class MainList : Fragment(), IOnBackPressed {
             R.id.menuLogout -> {
                 // Yes No Dialog
                 DialogUtil.showYesNoDialog(
-                    MainActivity.instance!! as AppCompatActivity,
+                    MainActivity.instance!!,
                     getString(R.string.logout),
                     getString(R.string.logout_long),
                     getString(R.string.yes), getString(R.string.no),
@@ -384,7 +382,7 @@ class MainList : Fragment(), IOnBackPressed {
 
         // Yes No Dialog
         DialogUtil.showYesNoDialog(
-            MainActivity.instance!! as AppCompatActivity,
+            MainActivity.instance!!,
             getString(R.string.exit_projectxd),
             getString(R.string.exit_projectxd_long),
             getString(R.string.yes), getString(R.string.no),
@@ -636,7 +634,7 @@ class MainList : Fragment(), IOnBackPressed {
             _onSyncReady(false)
 
             if(showMsgDialogs) {
-                DialogUtil.showAlertDialog(MainActivity.instance!! as AppCompatActivity,
+                DialogUtil.showAlertDialog(MainActivity.instance!!,
                     this.getString(R.string.old_version),
                     this.getString(R.string.old_version_text))
             }
@@ -648,7 +646,7 @@ class MainList : Fragment(), IOnBackPressed {
 
             if(showMsgDialogs) {
                 DialogUtil.showAlertDialog(
-                    MainActivity.instance!! as AppCompatActivity,
+                    MainActivity.instance!!,
                     this.getString(R.string.none_network),
                     this.getString(R.string.offline_work)
                 )
@@ -670,7 +668,7 @@ class MainList : Fragment(), IOnBackPressed {
         try {
             // Send new items
             val newItems = ViewItemsDb.getNewViewItems()
-            val logComparator = ViewItemLogDateComparator<ViewItemLogsDb.ViewItemLog>()
+            val logComparator = ViewItemLogDateComparator()
             for (item in newItems) {
                 // Empty strings stand for "not set" locally and are sent as null.
                 val tmpDelegate = if (item.delegate == "") null else item.delegate
@@ -784,7 +782,7 @@ class MainList : Fragment(), IOnBackPressed {
 
             // DialogUtil alertbox
             DialogUtil.showAlertDialog(
-                MainActivity.instance!! as AppCompatActivity,
+                MainActivity.instance!!,
                 this.getString(R.string.sync_transfer_error),
                 this.getString(R.string.sync_transfer_error_msg))
             return false

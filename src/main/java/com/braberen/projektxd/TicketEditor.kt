@@ -20,7 +20,6 @@ import android.widget.Spinner
 import android.widget.Switch
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.findNavController
@@ -333,7 +332,6 @@ class TicketEditor : Fragment() {
         }
 
         // Save Ticket
-        val view = frag
         // Kept in a field so the Save menu item can run the same logic.
         this._saveTicket = object : View.OnClickListener {
             override fun onClick(buttonView: View?) {
@@ -348,7 +346,7 @@ class TicketEditor : Fragment() {
                 // Name is required
                 if (inputName.text.toString() == "") {
                     DialogUtil.showAlertDialog(
-                        MainActivity.instance!! as AppCompatActivity,
+                        MainActivity.instance!!,
                         getString(R.string.input_name_empty),
                         getString(R.string.input_name_empty_msg)
                     )
@@ -398,7 +396,7 @@ class TicketEditor : Fragment() {
                         ViewItemsDb.updateViewItem(project)
                     } else {
                         DialogUtil.showAlertDialog(
-                            MainActivity.instance!! as AppCompatActivity,
+                            MainActivity.instance!!,
                             getString(R.string.db_error),
                             getString(R.string.db_error_item_load_msg)
                         )
@@ -452,12 +450,12 @@ class TicketEditor : Fragment() {
                 editData.isSave = true
 
                 // Change view to list
-                view.findNavController()
+                frag.findNavController()
                     .navigate(R.id.action_ticketEditor_to_list)
             }
         }
 
-        return view
+        return frag
     }
 
     // Opens a date picker on click; touching the right drawable clears the input

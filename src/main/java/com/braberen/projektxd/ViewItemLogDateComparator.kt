@@ -4,11 +4,11 @@ import com.braberen.projektxd.db.ViewItemLogsDb
 import kotlin.comparisons.compareValues
 
 /**
- * Orders logs oldest first by logDate; other element types throw ClassCastException.
+ * Orders logs oldest first by logDate.
  */
-class ViewItemLogDateComparator<T> : java.util.Comparator<T> {
-    override fun compare(o1: T, o2: T): Int = compareValues(
-        (o1 as ViewItemLogsDb.ViewItemLog).logDate,
-        (o2 as ViewItemLogsDb.ViewItemLog).logDate
+class ViewItemLogDateComparator : java.util.Comparator<ViewItemLogsDb.ViewItemLog> {
+    override fun compare(o1: ViewItemLogsDb.ViewItemLog, o2: ViewItemLogsDb.ViewItemLog): Int = compareValues(
+        o1.logDate,
+        o2.logDate
     )
 }

@@ -39,7 +39,6 @@ class DBHelper(context: Context /* or activity */) :
             // TABLE t(a TEXT PRIMARY KEY,b INTEGER)".
             var createCmd = ""
             for (col in e.cols) {
-                col as DatabaseSchema.COLS
                 if (createCmd != "") {
                     createCmd += ","
                 }
