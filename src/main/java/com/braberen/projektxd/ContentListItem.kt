@@ -18,7 +18,7 @@ class ContentListItem(
         val delegateunid: String? = null,
         val priority: Priority? = null, var viewPriority: Priority? = null,
         var progressgroup: String = "", val resubmissionon: String? = null,
-        val isprivate: Boolean, val finishedo: String? = null, val unid: String? = null,
+        val isprivate: Boolean, val finishedon: String? = null, val unid: String? = null,
         val owner: String? = null, val list: ViewItemsDb.ViewItemList? = null,
         val level: Int = 0, val logs: List<EvaluationLog>,
         private val type: Type): MainListItem() {
@@ -45,7 +45,7 @@ class ContentListItem(
                     ticketEntry.priority
             ), progressgroup = ticketEntry.progressGroup
                     ?: "", resubmissionon = redate,
-                    isprivate = ticketEntry.private, finishedo = endt,
+                    isprivate = ticketEntry.private, finishedon = endt,
                     unid = ticketEntry.unid, owner = ticketEntry.Owner?.unid,
                     logs = ticketEntry.Logs, type = Type.TICKET
             )
@@ -130,7 +130,7 @@ class ContentListItem(
                     progressgroup = viewItem.progressgroup,
                     resubmissionon = if(viewItem.resubmissionOn == "") null else viewItem.resubmissionOn,
                     isprivate = viewItem.isPrivate,
-                    finishedo = if(viewItem.finishedOn == "") null else viewItem.finishedOn,
+                    finishedon = if(viewItem.finishedOn == "") null else viewItem.finishedOn,
                     unid = viewItem.unid, owner = viewItem.owner,
                     list = viewItem.list, level = viewItem.level, logs = emptyList(),
                     type = when(viewItem.collectionType) {
@@ -165,7 +165,7 @@ class ContentListItem(
                 collectionType = if (type == Type.ACTION) ViewItemsDb.ViewItemCollectionType.ACTION else ViewItemsDb.ViewItemCollectionType.TICKET,
                 itemname = this.ticketname ?: "", description = this.description ?: "", isPrivate = this.isprivate,
                 delegate = this.delegateunid ?: "", resubmissionOn = this.resubmissionon ?: "",
-                priority = this.priority?.kname ?: "", finishedOn = this.finishedo ?: "",
+                priority = this.priority?.kname ?: "", finishedOn = this.finishedon ?: "",
                 list = this.list ?: ViewItemsDb.ViewItemList.INPROGRESS, progressgroup = this.progressgroup,
                 level = this.level, lastUpdate = 0, project = this.projectunid ?: "", owner = this.owner ?: ""
         )

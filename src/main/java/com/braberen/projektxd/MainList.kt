@@ -200,7 +200,7 @@ class MainList : Fragment(), IOnBackPressed {
                 model.progressGroup.value = item.progressgroup
                 model.resubmissionon.value = item.resubmissionon
                 model.isPrivate.value = item.isprivate
-                model.finishedon.value = item.finishedo
+                model.finishedon.value = item.finishedon
                 model.log.value = ""
                 model.type.value = item.getContentType()
 

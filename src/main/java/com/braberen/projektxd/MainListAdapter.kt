@@ -59,17 +59,17 @@ class MainListAdapter(private val items: List<MainListItem>, private val context
         // small rows.
         if (holder is MainListItemSmallViewHolder) {
             val item: ContentListItem = items[position] as ContentListItem
-            var Name = item.ticketname
+            var name = item.ticketname
             // Only full rows show the project name and the level prefix.
             if (holder is MainListItemViewHolder) {
                 holder.textProjectName.text = item.projectname
                 if (item.getContentType() == ContentListItem.Type.ACTION) {
                     // Example: level 2 and name "Fix" give "2 Fix".
-                    Name = item.level.toString() + " " + Name
+                    name = item.level.toString() + " " + name
                 }
             }
 
-            holder.textName.text = Name
+            holder.textName.text = name
 
 
             holder.constraint.setOnClickListener {
