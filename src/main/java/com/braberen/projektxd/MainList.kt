@@ -123,9 +123,9 @@ class MainList : Fragment(), IOnBackPressed {
         val view = rootView.findViewById<RecyclerView>(R.id.mainList)
         view.layoutManager = LinearLayoutManager(rootView.context)
 
-        view.setOnScrollChangeListener(MainListScrollListener(view))
+        view.setOnScrollChangeListener(ScrollChangeListener(view))
 
-        this._onSyncReady = MainListSyncReadyCallback(this,rootView)
+        this._onSyncReady = SyncReadyCallback(this,rootView)
 
         val newCount = ViewItemsDb.countNewItems();
 
@@ -158,13 +158,13 @@ class MainList : Fragment(), IOnBackPressed {
             // Swipe recognition
             val swipe = SwipeUtil(rootView.context)
             swipe.setOnSwipeLeftToRight(
-                MainListSwipeToPreviousTab(
+                SwipeLeftToRightAction(
                     this,
                     tabs
                 )
             )
             swipe.setOnSwipeRightToLeft(
-                MainListSwipeToNextTab(
+                SwipeRightToLeftAction(
                     this,
                     tabs
                 )
@@ -180,7 +180,7 @@ class MainList : Fragment(), IOnBackPressed {
             Log.e("Error", "Swipe exception", h);
         }
 
-        tabs.addOnTabSelectedListener(MainListTabSelectedListener(this,rootView))
+        tabs.addOnTabSelectedListener(TabSelectedListener(this,rootView))
 
         // Set again on every view creation, so the edit action always navigates from the current
         // rootView.
@@ -322,7 +322,7 @@ class MainList : Fragment(), IOnBackPressed {
                     getString(R.string.yes), getString(R.string.no),
                     DialogInterface.OnClickListener { di: DialogInterface?, i: Int ->
                         _logoutAndResetPreferences()
-                    }, MainListLogoutNoListener
+                    }, LogoutNoListener
                 )
 
                 return true
@@ -386,7 +386,7 @@ class MainList : Fragment(), IOnBackPressed {
             getString(R.string.exit_projectxd),
             getString(R.string.exit_projectxd_long),
             getString(R.string.yes), getString(R.string.no),
-            MainListExitYesListener, MainListExitNoListener
+            ExitYesListener, ExitNoListener
         )
 
         return false;

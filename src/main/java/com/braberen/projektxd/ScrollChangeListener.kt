@@ -3,7 +3,7 @@ package com.braberen.projektxd
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-class MainListScrollListener(private val viewList: RecyclerView) :
+class ScrollChangeListener(private val viewList: RecyclerView) :
     View.OnScrollChangeListener {
     override fun onScrollChange(
         view: View,

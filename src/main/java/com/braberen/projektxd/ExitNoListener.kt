@@ -2,7 +2,7 @@ package com.braberen.projektxd
 
 import android.content.DialogInterface
 
-object MainListExitNoListener : DialogInterface.OnClickListener {
+object ExitNoListener : DialogInterface.OnClickListener {
     /**
      * Does nothing, so choosing this button leaves the app running.
      */

@@ -4,7 +4,7 @@ import androidx.lifecycle.lifecycleScope
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.launch
 
-class MainListSwipeToNextTab(
+class SwipeRightToLeftAction(
     private val list: MainList,
     private val tabLayout: TabLayout,
 ) : () -> Unit {

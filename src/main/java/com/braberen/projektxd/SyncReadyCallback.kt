@@ -4,7 +4,7 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
-class MainListSyncReadyCallback(
+class SyncReadyCallback(
     private val list: MainList,
     private val frag: View,
 ) : (Boolean) -> Unit {

@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.launch
 
-class MainListTabSelectedListener(
+class TabSelectedListener(
     private val list: MainList,
     private val frag: View,
 ) : TabLayout.OnTabSelectedListener {

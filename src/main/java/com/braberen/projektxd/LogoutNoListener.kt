@@ -2,7 +2,7 @@ package com.braberen.projektxd
 
 import android.content.DialogInterface
 
-object MainListLogoutNoListener : DialogInterface.OnClickListener {
+object LogoutNoListener : DialogInterface.OnClickListener {
     /**
      * Does nothing; choosing this dialog button triggers no action.
      */
